@@ -9,10 +9,10 @@ import java.util.Observer;
 import java.util.Properties;
 
 import org.apache.zk.GProperties;
-import org.apache.zk.KeeperException;
-import org.apache.zk.WatchedEvent;
-import org.apache.zk.Watcher;
-import org.apache.zk.ZooKeeper;
+import org.apache.zookeeper.KeeperException;
+import org.apache.zookeeper.WatchedEvent;
+import org.apache.zookeeper.Watcher;
+import org.apache.zookeeper.ZooKeeper;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 

@@ -13,11 +13,11 @@ import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.zk.CreateMode;
-import org.apache.zk.KeeperException;
-import org.apache.zk.WatchedEvent;
-import org.apache.zk.Watcher;
-import org.apache.zk.ZooDefs;
+import org.apache.zookeeper.CreateMode;
+import org.apache.zookeeper.KeeperException;
+import org.apache.zookeeper.WatchedEvent;
+import org.apache.zookeeper.Watcher;
+import org.apache.zookeeper.ZooDefs;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 

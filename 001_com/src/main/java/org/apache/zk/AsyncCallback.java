@@ -2,8 +2,8 @@ package org.apache.zk;
 
 import java.util.List;
 
-import org.apache.zk.data.ACL;
-import org.apache.zk.data.Stat;
+import org.apache.zookeeper.data.ACL;
+import org.apache.zookeeper.data.Stat;
 
 /**
  * Callback called on the asynchronus version of read_ calls (non-monitored)

@@ -2,6 +2,8 @@ package org.apache.zk;
 
 import java.util.Set;
 
+import org.apache.zookeeper.Watcher;
+
 public interface ClientWatchManager {
     /**
      * Return a set of watchers that should be notified of the event. The

@@ -15,14 +15,14 @@ import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.zk.CreateMode;
+import org.apache.zookeeper.CreateMode;
 import org.apache.zk.GProperties;
-import org.apache.zk.KeeperException;
-import org.apache.zk.WatchedEvent;
-import org.apache.zk.Watcher;
+import org.apache.zookeeper.KeeperException;
+import org.apache.zookeeper.WatchedEvent;
+import org.apache.zookeeper.Watcher;
 import org.apache.zk.ZKUtil;
-import org.apache.zk.ZooDefs;
-import org.apache.zk.ZooKeeper;
+import org.apache.zookeeper.ZooDefs;
+import org.apache.zookeeper.ZooKeeper;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
