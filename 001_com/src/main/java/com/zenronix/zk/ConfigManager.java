@@ -194,8 +194,8 @@ public class ConfigManager extends  Thread{
     public static void main(String[] args) throws InterruptedException {
         System.setProperty("socksProxyHost" , "127.0.0.1");
         System.setProperty("socksProxyPort" , "7070");
-        System.setProperty("cm.connStr", "203.0.113.31:3002");
-        System.setProperty("cm.nodePath", "/com.zenronix.sale/prd/saleWeb");
+        System.setProperty("cm.connStr", System.getProperty("cm.connStr", "203.0.113.31:3002"));
+        System.setProperty("cm.nodePath", System.getProperty("cm.nodePath", "/com.zenronix.sale/prd/saleWeb"));
         System.setProperty("tc.appName", "zkClient-Test");
 
         ConfigManager cm = new ConfigManager(new DefaultServerManager(), ".");
@@ -416,9 +416,9 @@ public class ConfigManager extends  Thread{
                     val.notifyObservers();
                 } else {//其他节点下属性改变 例如某一个ip节点下面属性改变
                     // appNode is inserted into the pattern as is, so regex characters in it, such
-                    // as '.', keep their regex meaning. Matches child names made of letters then
-                    // digits then ":port", e.g. host01:4321.
-                    Pattern p = Pattern.compile(cm.getAppNode()+"/nodes"+"/([a-zA-Z]*[0-9]*):[0-9]*");
+                    // as '.', keep their regex meaning. Matches the child names that registerNode
+                    // writes, "<ip>:<pid>", e.g. 10.0.0.5:4321.
+                    Pattern p = Pattern.compile(cm.getAppNode()+"/nodes"+"/([a-zA-Z0-9.]*):[0-9]*");
                     Matcher m = p.matcher(event.getPath());
                     boolean result = m.find();
                     if(result){

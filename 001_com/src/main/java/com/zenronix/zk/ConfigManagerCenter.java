@@ -17,7 +17,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Variant driven by constructor arguments that watches only appNode/config.
+ * Variant driven by constructor arguments that watches appNode/config, appNode/command and
+ * appNode/tunnel.
  */
 public class ConfigManagerCenter extends Thread {
 	final Logger LOG = LoggerFactory.getLogger(ConfigManagerCenter.class);
@@ -36,7 +37,8 @@ public class ConfigManagerCenter extends Thread {
 	String appNode;
 	String configHome;
 	/**
-	 * Holds only appNode/config; lookups of any other path return null.
+	 * Holds appNode/config, appNode/command and appNode/tunnel; lookups of any other path return
+	 * null.
 	 */
 	Map<String, GProperties> propertiesMonitor = new HashMap<String, GProperties>();
 
@@ -77,6 +79,8 @@ public class ConfigManagerCenter extends Thread {
 		this.configHome = configHome;
 		GProperties configProperties = new GProperties();
 		propertiesMonitor.put(appNode + "/config", configProperties);
+		propertiesMonitor.put(appNode + "/command", new GProperties());
+		propertiesMonitor.put(appNode + "/tunnel", new GProperties());
 	}
 	
 	public void addObserver(Observer o){
@@ -88,7 +92,7 @@ public class ConfigManagerCenter extends Thread {
 	}
 
 	public void addTunnelObserver(Observer o) {
-		propertiesMonitor.get(appNode + "/config").addObserver(o);
+		propertiesMonitor.get(appNode + "/tunnel").addObserver(o);
 	}
 
 	public void addCmdObserver(Observer o) {
@@ -118,8 +122,8 @@ public class ConfigManagerCenter extends Thread {
 	}
 
 	public static void main(String[] args) throws InterruptedException {
-		String connStr = "203.0.113.31:3002";
-		String nodePath = "/com.zenronix.demo/dev/demo";
+		String connStr = System.getProperty("cm.connStr", "203.0.113.31:3002");
+		String nodePath = System.getProperty("cm.nodePath", "/com.zenronix.demo/dev/demo");
 		// Used by procDataChange as the name of a system property holding the directory, not as
 		// the directory itself.
 		String configHome = "conf";

@@ -197,8 +197,9 @@ public class ConnectWatcher implements Watcher {
 				val.notifyObservers();
 			}else{//可能是nodes节点
 				// Paths not in the monitor map are treated as node entries when they look like
-				// ".../nodes/host:pid"; their data is merged into the nodes map.
-				Pattern p=Pattern.compile(cmc.getAppNode()+Constants.DIR_NODES+"/([a-zA-Z]*[0-9]*):[0-9]*");
+				// ".../nodes/<ip>:<pid>", as registerNode names them; their data is merged into the
+				// nodes map.
+				Pattern p=Pattern.compile(cmc.getAppNode()+Constants.DIR_NODES+"/([a-zA-Z0-9.]*):[0-9]*");
 				Matcher m=p.matcher(event.getPath()); 
 				boolean result=m.find();
 				if(result){

@@ -176,8 +176,8 @@ public class ConfigureManage extends Thread {
 
     public static void main(String[] args) throws InterruptedException {
         // java -cp target/classes;target/dependency/* org.apache.zk.client.ConfigureManage
-        System.setProperty(ZK_SERV_ENV, "203.0.113.10:3002");
-        System.setProperty(APP_NODE_ENV, "/com.example.sale/prd/saleWeb");
+        System.setProperty(ZK_SERV_ENV, System.getProperty(ZK_SERV_ENV, "203.0.113.10:3002"));
+        System.setProperty(APP_NODE_ENV, System.getProperty(APP_NODE_ENV, "/com.example.sale/prd/saleWeb"));
         System.setProperty("tc.appName", "zkClient-Test");
         ConfigureManage cm = new ConfigureManage(new DefaultServerManage(), ".");
         cm.run();
@@ -370,7 +370,7 @@ public class ConfigureManage extends Thread {
                 } else {
                     // 不是properties配置数据，可能是nodes下的
                     Pattern p = Pattern.compile(new StringBuilder().append(cm.getAppNode())
-                            .append(DIR_NODES).append("/([a-zA-Z]*[0-9]*):[0-9]*").toString());
+                            .append(DIR_NODES).append("/([a-zA-Z0-9.]*):[0-9]*").toString());
                     Matcher m = p.matcher(event.getPath());
                     boolean result = m.find();
                     if (result) {
