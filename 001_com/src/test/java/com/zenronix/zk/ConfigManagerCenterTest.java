@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -14,10 +13,7 @@ public class ConfigManagerCenterTest {
 	@Test
 	public void eachObserverHearsItsOwnNodeAndConfigIsStored() throws Exception {
 		LocalZooKeeper zk = new LocalZooKeeper();
-		zk.write(NODE + "/config", "");
-		zk.write(NODE + "/tunnel", "");
-		zk.write(NODE + "/command", "");
-		File home = Files.createTempDirectory("home").toFile();
+		File home = zk.app(NODE);
 		new File(home, "conf").mkdirs();
 		System.setProperty("center.home", home.getPath());
 		ConfigManagerCenter cmc = new ConfigManagerCenter(NODE, zk.connStr, "center.home");

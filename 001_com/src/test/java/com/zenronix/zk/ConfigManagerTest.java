@@ -22,18 +22,12 @@ public class ConfigManagerTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		zk = new LocalZooKeeper();
-		zk.write(NODE + "/config", "db.url=jdbc:one\nfirst.key=1\n");
-		zk.write(NODE + "/tunnel", "tunnel.port=1\ntunnel.host=h1\n");
-		zk.write(NODE + "/command", "");
-		home = Files.createTempDirectory("home").toFile();
+		home = zk.app(NODE);
 		marker = new File(home, "restarted");
-		File script = new File(home, "restart.sh");
-		Files.write(script.toPath(), ("#!/bin/sh\necho restarted >> " + marker + "\n").getBytes());
-		script.setExecutable(true);
 		System.setProperty("cm.connStr", zk.connStr);
 		System.setProperty("cm.nodePath", NODE);
 		System.setProperty("cm.home", home.getPath());
-		System.setProperty("rsCmd", script.getPath());
+		System.setProperty("rsCmd", new File(home, "restart.sh").getPath());
 		myNode = NODE + "/nodes/" + InetAddress.getLocalHost().getHostAddress() + ":"
 				+ ManagementFactory.getRuntimeMXBean().getName().split("@")[0];
 

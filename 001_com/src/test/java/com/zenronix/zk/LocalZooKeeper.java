@@ -50,6 +50,21 @@ public class LocalZooKeeper {
 		}
 	}
 
+	/**
+	 * Creates an application node with its config, tunnel and command children, and returns a new
+	 * home folder that holds restart.sh, a script that adds a line to the file "restarted" beside it.
+	 */
+	public File app(String node) throws Exception {
+		write(node + "/config", "db.url=jdbc:one\nfirst.key=1\n");
+		write(node + "/tunnel", "tunnel.port=1\ntunnel.host=h1\n");
+		write(node + "/command", "");
+		File home = Files.createTempDirectory("home").toFile();
+		File script = new File(home, "restart.sh");
+		Files.write(script.toPath(), ("#!/bin/sh\necho restarted >> " + new File(home, "restarted") + "\n").getBytes());
+		script.setExecutable(true);
+		return home;
+	}
+
 	/** Waits until the server holds count watches, so that the next write is heard. */
 	public void awaitWatches(int count) throws Exception {
 		await(() -> server.getZKDatabase().getDataTree().getWatchCount() >= count);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import javax.servlet.ServletContextListener;
 
@@ -33,7 +32,7 @@ public class WebListenerTest {
 			LocalZooKeeper zk, String node, File home) throws Exception {
 		Server server = start(listener, managerClass, homeKey);
 		File config = new File(home, "conf/configuration.properties");
-		LocalZooKeeper.await(() -> LocalZooKeeper.read(config).contains("db.url=jdbc\\:web"));
+		LocalZooKeeper.await(() -> LocalZooKeeper.read(config).contains("first.key=1"));
 		assertEquals(1, zk.client.getChildren(node + "/nodes", false).size());
 
 		server.stop();
@@ -43,8 +42,7 @@ public class WebListenerTest {
 	@Test
 	public void configManagerListener() throws Exception {
 		LocalZooKeeper zk = new LocalZooKeeper();
-		zk.write("/web/app/config", "db.url=jdbc:web\n");
-		File home = Files.createTempDirectory("home").toFile();
+		File home = zk.app("/web/app");
 		System.setProperty("cm.connStr", zk.connStr);
 		System.setProperty("cm.nodePath", "/web/app");
 		System.setProperty("cm.home", home.getPath());
@@ -62,8 +60,7 @@ public class WebListenerTest {
 	@Test
 	public void configureManageListener() throws Exception {
 		LocalZooKeeper zk = new LocalZooKeeper();
-		zk.write("/web/old/config", "db.url=jdbc:web\n");
-		File home = Files.createTempDirectory("home").toFile();
+		File home = zk.app("/web/old");
 		System.setProperty("tc.cmServer", zk.connStr);
 		System.setProperty("tc.appNode", "/web/old");
 		System.setProperty("tc.home", home.getPath());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,18 +20,12 @@ public class ConfigureManageTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		zk = new LocalZooKeeper();
-		zk.write(NODE + "/config", "db.url=jdbc:one\n");
-		zk.write(NODE + "/tunnel", "tunnel.port=1\n");
-		zk.write(NODE + "/command", "");
-		home = Files.createTempDirectory("home").toFile();
+		home = zk.app(NODE);
 		marker = new File(home, "restarted");
-		File script = new File(home, "restart.sh");
-		Files.write(script.toPath(), ("#!/bin/sh\ntouch " + marker + "\n").getBytes());
-		script.setExecutable(true);
 		System.setProperty("tc.cmServer", zk.connStr);
 		System.setProperty("tc.appNode", NODE);
 		System.setProperty("tc.home", home.getPath());
-		System.setProperty("rsCmd", script.getPath());
+		System.setProperty("rsCmd", new File(home, "restart.sh").getPath());
 
 		cm = new ConfigureManage(new DefaultServerManage(), "tc.home");
 		cm.start();
