@@ -32,12 +32,19 @@ public class ProcessManagerTest {
 		return pm;
 	}
 
+	/** Starts "one", waits until it is active, then starts "two" and waits until it is told its state. */
+	static ProcessManager[] electedPair(String service) throws Exception {
+		ProcessManager first = start(service, "one");
+		await(() -> lrm(first).isPrimary());
+		ProcessManager second = start(service, "two");
+		await(() -> !lrm(second).transitions.isEmpty());
+		return new ProcessManager[] { first, second };
+	}
+
 	@Test
 	public void firstIsActiveSecondStandbyWithActiveData() throws Exception {
-		ProcessManager first = start("/elect", "one");
-		await(() -> lrm(first).isPrimary());
-		ProcessManager second = start("/elect", "two");
-		await(() -> !lrm(second).transitions.isEmpty());
+		ProcessManager[] pair = electedPair("/elect");
+		ProcessManager first = pair[0], second = pair[1];
 
 		assertEquals("[startInActive]", lrm(first).transitions.toString());
 		assertEquals("[startInStandby {node=one}]", lrm(second).transitions.toString());
@@ -49,10 +56,8 @@ public class ProcessManagerTest {
 
 	@Test
 	public void stoppingTheActiveMakesTheStandbyActive() throws Exception {
-		ProcessManager first = start("/failover", "one");
-		await(() -> lrm(first).isPrimary());
-		ProcessManager second = start("/failover", "two");
-		await(() -> !lrm(second).transitions.isEmpty());
+		ProcessManager[] pair = electedPair("/failover");
+		ProcessManager first = pair[0], second = pair[1];
 
 		first.stop();
 		await(() -> lrm(second).isPrimary());
