@@ -7,8 +7,8 @@ import org.apache.zk.leaderelection.manager.ProcessManager;
 import org.apache.zk.leaderelection.manager.ProcessManagerConstants;
 
 /**
- * The caller's part: ElectionExample ZK_ADDRESS NODE_NAME [JMX_PORT] starts one candidate of the
- * election under /example/election, with ExampleLRM as its LRM.
+ * The caller's part: ElectionExample ZK_ADDRESS NODE_NAME [JMX_PORT JMX_PASSWORD_FILE] starts one
+ * candidate of the election under /example/election, with ExampleLRM as its LRM.
  */
 public class ElectionExample {
 
@@ -17,7 +17,7 @@ public class ElectionExample {
 		config.put(ProcessManagerConstants.LRM, ExampleLRM.class.getName());
 		config.put(ProcessManagerConstants.ZK_URL, zkAddress);
 		config.put(ProcessManagerConstants.ZK_ROOT_PATH, "/example");
-		config.put(ProcessManagerConstants.SERVICE_NAME, "/election");
+		config.put(ProcessManagerConstants.SERVICE_NAME, "election");
 		config.put(ProcessManagerConstants.ZK_EPHE_PATH, "/candidate");
 		config.put(ProcessManagerConstants.TASK_DELAY_TIMEOUT, "1000");
 		if (jmxPort != null) {
@@ -31,6 +31,10 @@ public class ElectionExample {
 	public static void main(String[] args) throws Exception {
 		Map<String, String> data = new HashMap<String, String>();
 		data.put("node", args[1]);
-		new ProcessManager(config(args[0], args[1], args.length > 2 ? args[2] : null), data).start();
+		Map<String, String> config = config(args[0], args[1], args.length > 2 ? args[2] : null);
+		if (args.length > 3) {
+			config.put(ProcessManagerConstants.JMX_PASSWORD_FILE, args[3]);
+		}
+		new ProcessManager(config, data).start();
 	}
 }

@@ -284,14 +284,14 @@ public class LeaderElectionHandler {
   public void stop() {
     // Cleared first so the processor loop ends after its current task.
     alive.set(false);
-    // Releases the zookeeper resources unless the process is already
-    // disconnected.
+    // Releases the zookeeper resources; a disconnected process leaves its node to
+    // expire with the session.
+    zkClient.unsubscribeAll();
     if (NodeState.DISCONNECTED != currentState) {
-      zkClient.unsubscribeAll();
       // Deleting this node fires the successor's watch, which starts a new election there.
       zkClient.delete(emphemeralSeqPath);
-      zkClient.close();
     }
+    zkClient.close();
     // Reset so a later start() begins the state machine afresh.
     currentState = NodeState.INITIAL;
     LOG.info("Leader Election service stopped");

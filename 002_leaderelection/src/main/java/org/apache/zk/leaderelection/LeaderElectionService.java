@@ -50,8 +50,8 @@ public class LeaderElectionService {
    * absence of the active and will cause in new election to happen.
    */
   public void stop() {
-    // If the handler is in the DISCONNECTED state, the client is not closed and our node is not
-    // deleted here.
+    // If the handler is in the DISCONNECTED state, our node is not deleted here; it goes when the
+    // closed session expires.
     leaderElectionHandler.stop();
   }
   

@@ -32,6 +32,8 @@ import org.apache.zk.leaderelection.manager.ProcessManager;
  * the remoteIP:remotePort ihost:3876 is the jndiIP:port jmxservice is the
  * connectorName
  * 
+ * Clients log in with a user and password from the password file given to the
+ * constructor.
  */
 public class JMXServiceImpl implements JMXService {
 	
@@ -45,6 +47,7 @@ public class JMXServiceImpl implements JMXService {
 	private static final Logger LOG = Logger
 			.getLogger(ProcessManager.class);
 	private int jmxConnectorServerPort = -1;
+	private final String passwordFile;
 
 	/**
 	 * 
@@ -59,13 +62,16 @@ public class JMXServiceImpl implements JMXService {
 	 * @param jmxConnectorNameName
 	 *            is the name of the connector under which Rmi registry will has
 	 *            been started.
+	 * @param passwordFile
+	 *            file of "user password" lines that clients log in with.
 	 */
 	public JMXServiceImpl(int jmxPort, String jmxIp, int jmxConnectorServerPort,
-			String jmxConnectorNameName) {
+			String jmxConnectorNameName, String passwordFile) {
 		this.jmxPort = jmxPort;
 		this.jmxConnectorServerPort = jmxConnectorServerPort;
 		this.connectorName = jmxConnectorNameName;
 		this.jmxIp = jmxIp;
+		this.passwordFile = passwordFile;
 	}
 
 	/**
@@ -74,11 +80,14 @@ public class JMXServiceImpl implements JMXService {
 	 *            - Port on which Rmi registry will is started
 	 * @param connectorName
 	 *            - Name of the connector under which Rmi registry is started.
+	 * @param passwordFile
+	 *            - file of "user password" lines that clients log in with.
 	 */
-	public JMXServiceImpl(int jmxPort, String jmxIp, String connectorName) {
+	public JMXServiceImpl(int jmxPort, String jmxIp, String connectorName, String passwordFile) {
 		this.jmxPort = jmxPort;
 		this.connectorName = connectorName;
 		this.jmxIp = jmxIp;
+		this.passwordFile = passwordFile;
 	}
 
 	@Override
@@ -147,6 +156,7 @@ public class JMXServiceImpl implements JMXService {
 		LocateRegistry.createRegistry(jmxPort, null, socketFactory);
 		Map<String, String> env = new HashMap<String, String>(1);
 		env.put("jmx.remote.jndi.rebind", Boolean.TRUE.toString());
+		env.put("jmx.remote.x.password.file", passwordFile);
 		JMXServiceURL url = getJmxUrl(jmxPort, connectorName);
 		beanServer = ManagementFactory.getPlatformMBeanServer();
 		jmxConnectorServer = JMXConnectorServerFactory

@@ -56,15 +56,16 @@ public class ProcessManager implements PersistentDataStorage {
 			return;
 		}
 		int int_jmxPort = validateAndGetPort(jmxPort, ProcessManagerConstants.JMX_PORT);
+		String jmxPasswordFile = getConfigData(config, ProcessManagerConstants.JMX_PASSWORD_FILE);
 		
 		JMXService jmxService = null;
 		if (jmxConnectorPort == null) {
-			jmxService = new JMXServiceImpl(int_jmxPort,jmxIP, jmxServiceName);
+			jmxService = new JMXServiceImpl(int_jmxPort,jmxIP, jmxServiceName, jmxPasswordFile);
 		}
 		else {
 			int tempJMXConnectorPort = validateAndGetPort(jmxConnectorPort, ProcessManagerConstants.JMX_CONNECTOR_SERVER_PORT);
 			jmxService  = new JMXServiceImpl(int_jmxPort,jmxIP,
-								tempJMXConnectorPort, jmxServiceName);
+								tempJMXConnectorPort, jmxServiceName, jmxPasswordFile);
 		}
 		jmxService.start();
 		JMXSERVICE_FACTORY.setJMXService(jmxService);
@@ -128,7 +129,7 @@ public class ProcessManager implements PersistentDataStorage {
 		String configSessionTimeOut = config.get(ProcessManagerConstants.ZK_SESSION_TIMEOUT);
 		int zkSessionTimeout = getIntValue(configSessionTimeOut, ProcessManagerConstants.DEFAULT_ZK_SESSION_TIMEOUT, ProcessManagerConstants.ZK_SESSION_TIMEOUT);
 		String componentName = getConfigData(config, ProcessManagerConstants.SERVICE_NAME);
-		rootPath = new StringBuilder(rootPath).append(componentName).toString();
+		rootPath = new StringBuilder(rootPath).append("/").append(componentName).toString();
 		String str_waitTimeForTaskExec = config.get(ProcessManagerConstants.TASK_DELAY_TIMEOUT);
 		int taskDelayTimeOut = getTaskDelayTimeOut(str_waitTimeForTaskExec,zkSessionTimeout);
 		Configuration configuration = new Configuration();

@@ -43,6 +43,8 @@ public interface ProcessManagerConstants {
 	
 	/**JMX connector server 's port, if not given , it is left out of the JMX service URL.*/
 	String JMX_CONNECTOR_SERVER_PORT = "ha.jmx.connector.server.port";
+	/**File of "user password" lines that JMX clients log in with, needed with ha.service.name.*/
+	String JMX_PASSWORD_FILE = "ha.jmx.password.file";
 	int DEFAULT_TASK_DELAY_TIMEOUT = 10000;
 	String ZK_PERSISTENT_SENTINEL_PATH = "/pnode"; 
 	

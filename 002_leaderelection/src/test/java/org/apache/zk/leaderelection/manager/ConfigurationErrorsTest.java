@@ -55,6 +55,11 @@ public class ConfigurationErrorsTest {
 	}
 
 	@Test
+	public void serviceNameIsAChildOfTheRootPath() throws Exception {
+		assertEquals("/example/election", configuration(config()).getRootPath());
+	}
+
+	@Test
 	public void badTimeoutsFallBackAndTaskDelayIsCapped() throws Exception {
 		Map<String, String> config = config();
 		config.put(ProcessManagerConstants.ZK_SESSION_TIMEOUT, "soon");

@@ -43,7 +43,7 @@ public class ProcessManagerTest {
 
 	@Test
 	public void firstIsActiveSecondStandbyWithActiveData() throws Exception {
-		ProcessManager[] pair = electedPair("/elect");
+		ProcessManager[] pair = electedPair("elect");
 		ProcessManager first = pair[0], second = pair[1];
 
 		assertEquals("[startInActive]", lrm(first).transitions.toString());
@@ -56,7 +56,7 @@ public class ProcessManagerTest {
 
 	@Test
 	public void stoppingTheActiveMakesTheStandbyActive() throws Exception {
-		ProcessManager[] pair = electedPair("/failover");
+		ProcessManager[] pair = electedPair("failover");
 		ProcessManager first = pair[0], second = pair[1];
 
 		first.stop();
@@ -68,8 +68,8 @@ public class ProcessManagerTest {
 
 	@Test
 	public void sentinelKeepsTheFirstWritersData() throws Exception {
-		ProcessManager first = start("/sentinel", "one");
-		ProcessManager second = start("/sentinel", "two");
+		ProcessManager first = start("sentinel", "one");
+		ProcessManager second = start("sentinel", "two");
 		String kept = first.getPersistentSentinelData();
 		assertFalse(kept.isEmpty());
 

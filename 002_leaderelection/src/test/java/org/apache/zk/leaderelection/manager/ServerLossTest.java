@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import java.util.Collections;
 import java.util.Map;
 
+import org.I0Itec.zkclient.ZkClient;
 import org.junit.Test;
 
 import example.ElectionExample;
@@ -32,5 +33,23 @@ public class ServerLossTest {
 		assertEquals("[startInActive, activeToNeutral, neutralToActive]", lrm(pm).transitions.toString());
 		assertEquals("ACTIVE", state(pm));
 		pm.stop();
+	}
+
+	@Test
+	public void stopWhileTheServerIsDownClosesTheClientSoItsNodeExpires() throws Exception {
+		LocalZooKeeper zk = new LocalZooKeeper();
+		Map<String, String> config = ElectionExample.config(zk.address(), "one", null);
+		config.put(ProcessManagerConstants.TASK_DELAY_TIMEOUT, "100");
+		ProcessManager pm = new ProcessManager(config, Collections.singletonMap("node", "one"));
+		pm.start();
+		await(() -> lrm(pm).isPrimary());
+
+		zk.stop();
+		await(() -> "NEUTRAL".equals(state(pm)));
+		pm.stop();
+		zk.start();
+		ZkClient client = new ZkClient(zk.address());
+		await(() -> client.getChildren("/example/election/leadercandidates").isEmpty());
+		client.close();
 	}
 }
