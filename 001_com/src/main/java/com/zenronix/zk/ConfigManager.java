@@ -90,8 +90,8 @@ public class ConfigManager extends  Thread{
         // <home>/servers/s1/conf/configuration.properties.
         if(!"".equals(WLS_NAME))
         {
-           CONFIG_FILE = "/servers/" + WLS_NAME + CONFIG_FILE;
-           TUNNEL_FILE = "/servers/" + WLS_NAME + TUNNEL_FILE;
+           CONFIG_FILE = "/servers/" + WLS_NAME + "/conf/configuration.properties";
+           TUNNEL_FILE = "/servers/" + WLS_NAME + "/conf/tunnel.properties";
         }
 
         this.setName("Configuration Manager");
@@ -243,9 +243,12 @@ public class ConfigManager extends  Thread{
                             break;
                         case Expired:
                             LOG.error("The ZooKeeper Expired for " + cm.getConnStr());
-                            // Forces the next run() to open a new session instead of resuming the
-                            // expired one.
-                            zkSessionId  = -1L;
+                            // Every watcher of the expired client hears this: the first makes run()
+                            // open a new session, the others then find the new client alive.
+                            if (!cm.getZk().getState().isAlive()) {
+                                zkSessionId  = -1L;
+                                cm.run();
+                            }
                             break;
                         case Disconnected:
                             LOG.error("The ZooKeeper Disconnected for " + cm.getConnStr());

@@ -69,8 +69,8 @@ public class ConfigManagerCenter extends Thread {
 		String WLS_NAME = System.getProperty("weblogic.Name", "");
 		if (!"".equals(WLS_NAME)) {
 			// The paths are static, so the prefix applies to every instance in the JVM.
-			CONFIG_FILE = "/servers/" + WLS_NAME + CONFIG_FILE;
-			TUNNEL_FILE = "/servers/" + WLS_NAME + TUNNEL_FILE;
+			CONFIG_FILE = "/servers/" + WLS_NAME + "/conf/configuration.properties";
+			TUNNEL_FILE = "/servers/" + WLS_NAME + "/conf/tunnel.properties";
 		}
 
 		this.setName("Configuration Manager Server");
@@ -166,7 +166,10 @@ public class ConfigManagerCenter extends Thread {
 					break;
 				case Expired:
 					LOG.error("The ZooKeeper Expired for " + cm.getConnStr());
-					zkSessionId = -1L; // 避免下次重连后 Session 不一致
+					if (!zk.getState().isAlive()) {
+						zkSessionId = -1L; // 避免下次重连后 Session 不一致
+						cm.run();
+					}
 					break;
 				case Disconnected:
 					LOG.error("The ZooKeeper Disconnected for " + cm.getConnStr());
@@ -176,8 +179,9 @@ public class ConfigManagerCenter extends Thread {
 				}
 				break;
 			case NodeCreated:
-				LOG.info("The Node be created:" + event.getPath());// noting
-																	// dont do
+				LOG.info("The Node be created:" + event.getPath());
+				// The node was absent at connect: load it and watch it from now on.
+				procDataChange(event);
 				break;
 			case NodeDeleted:
 				LOG.info("The Node be deleted:" + event.getPath());

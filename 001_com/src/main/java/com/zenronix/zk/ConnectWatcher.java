@@ -204,8 +204,10 @@ public class ConnectWatcher implements Watcher {
 				boolean result=m.find();
 				if(result){
 					val = cmc.propertiesMonitor.get(cmc.getAppNode()+Constants.DIR_NODES);
-					val.putAll(prop);
-					val.notifyObservers();
+					if(val!=null){
+						val.putAll(prop);
+						val.notifyObservers();
+					}
 				}
 			}
 		} catch (KeeperException e) {

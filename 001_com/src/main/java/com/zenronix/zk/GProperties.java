@@ -106,7 +106,7 @@ public class GProperties<K,V> extends Observable implements Map<K, V>, Cloneable
 	
 
 	/**
-	 * A missing file is printed and ignored; entries go through putAll, so only real changes set
+	 * A missing file is printed and thrown; entries go through putAll, so only real changes set
 	 * the flag.
 	 */
 	public void load(String path) throws IOException{
@@ -118,6 +118,7 @@ public class GProperties<K,V> extends Observable implements Map<K, V>, Cloneable
   	       this.putAll((Map<? extends K, ? extends V>) p);
        } catch (FileNotFoundException e) {
            e.printStackTrace();
+           throw e;
        }finally{
     	   try {
 			if(is!=null) is.close();
@@ -127,7 +128,7 @@ public class GProperties<K,V> extends Observable implements Map<K, V>, Cloneable
        }
     }
 	/**
-	 * Each call overwrites the file; a missing directory is printed, not thrown. Properties.store
+	 * Each call overwrites the file; a missing directory is printed and thrown. Properties.store
 	 * needs String keys and values.
 	 */
 	public void store(String path) throws IOException{
@@ -139,6 +140,7 @@ public class GProperties<K,V> extends Observable implements Map<K, V>, Cloneable
 	       p.store(os, "store");
       } catch (FileNotFoundException e) {
           e.printStackTrace();
+          throw e;
       }finally{
    	   	try {
    	   		if(os!=null) os.close();

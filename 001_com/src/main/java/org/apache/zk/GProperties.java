@@ -134,6 +134,7 @@ public class GProperties<K, V> extends Observable implements Map<K, V>,
 		} catch (FileNotFoundException e) {
 			
 			e.printStackTrace();
+			throw e;
 		} finally {
 			try {
 				if (is != null) {
@@ -157,6 +158,7 @@ public class GProperties<K, V> extends Observable implements Map<K, V>,
 		} catch (FileNotFoundException e) {
 			
 			e.printStackTrace();
+			throw e;
 		} finally {
 			try {
 				if (os != null) {

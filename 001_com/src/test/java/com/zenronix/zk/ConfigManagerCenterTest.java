@@ -14,6 +14,7 @@ public class ConfigManagerCenterTest {
 	public void eachObserverHearsItsOwnNodeAndConfigIsStored() throws Exception {
 		LocalZooKeeper zk = new LocalZooKeeper();
 		File home = zk.app(NODE);
+		zk.client.delete(NODE + "/tunnel", -1);
 		new File(home, "conf").mkdirs();
 		System.setProperty("center.home", home.getPath());
 		ConfigManagerCenter cmc = new ConfigManagerCenter(NODE, zk.connStr, "center.home");
@@ -35,6 +36,8 @@ public class ConfigManagerCenterTest {
 
 		zk.write(NODE + "/tunnel", "tunnel.port=3\n");
 		assertEquals("3", tunnel.next().get("tunnel.port"));
+		zk.write(NODE + "/tunnel", "tunnel.port=4\n");
+		assertEquals("4", tunnel.next().get("tunnel.port"));
 		zk.write(NODE + "/command", "Server.cmd=restart\n");
 		assertEquals("restart", cmd.next().get("Server.cmd"));
 		assertTrue(any.silent() && config.silent() && tunnel.silent());

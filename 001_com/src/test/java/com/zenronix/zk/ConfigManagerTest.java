@@ -9,6 +9,7 @@ import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.Collections;
 
+import org.apache.zookeeper.ZooKeeper;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -79,6 +80,22 @@ public class ConfigManagerTest {
 		LocalZooKeeper.await(() -> marker.exists());
 		Thread.sleep(500);
 		assertEquals(1, Files.readAllLines(marker.toPath()).size());
+	}
+
+	@Test
+	public void expiredSessionIsReplacedAndRegistersAgain() throws Exception {
+		ZooKeeper old = ConfigUtil.getZooKeeper();
+		ZooKeeper twin = new ZooKeeper(zk.connStr, 10000, event -> { }, old.getSessionId(), old.getSessionPasswd());
+		LocalZooKeeper.await(() -> twin.getState().isConnected());
+		twin.close();
+		LocalZooKeeper.await(() -> ConfigUtil.getZooKeeper() != old);
+		zk.awaitWatches(5);
+		assertEquals(1, zk.client.getChildren(NODE + "/nodes", false).size());
+
+		LocalZooKeeper.Heard heard = new LocalZooKeeper.Heard();
+		ConfigUtil.addObserver("/config", heard);
+		zk.write(NODE + "/config", "db.url=jdbc:renewed\n");
+		assertEquals("jdbc:renewed", heard.next().get("db.url"));
 	}
 
 	@Test

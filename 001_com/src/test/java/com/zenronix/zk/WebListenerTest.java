@@ -28,6 +28,15 @@ public class WebListenerTest {
 		return server;
 	}
 
+	/** A manager class that can't be made stops the context from starting. */
+	static void assertRefused(ServletContextListener listener, String homeKey) throws Exception {
+		try {
+			start(listener, "example.NoSuchManager", homeKey);
+			fail("started without a manager");
+		} catch (IllegalStateException expected) {
+		}
+	}
+
 	static void startRegisterAndStop(ServletContextListener listener, String managerClass, String homeKey,
 			LocalZooKeeper zk, String node, File home) throws Exception {
 		Server server = start(listener, managerClass, homeKey);
@@ -53,6 +62,7 @@ public class WebListenerTest {
 		} catch (IllegalStateException e) {
 			assertFalse(ConfigUtil.isInited());
 		}
+		assertRefused(new WebServletContextListener(), "cm.home");
 		startRegisterAndStop(new WebServletContextListener(), "com.zenronix.zk.DefaultServerManager", "cm.home",
 				zk, "/web/app", home);
 	}
@@ -65,6 +75,7 @@ public class WebListenerTest {
 		System.setProperty("tc.appNode", "/web/old");
 		System.setProperty("tc.home", home.getPath());
 
+		assertRefused(new org.apache.zk.client.WebServletContextListener(), "tc.home");
 		startRegisterAndStop(new org.apache.zk.client.WebServletContextListener(),
 				"org.apache.zk.client.DefaultServerManage", "tc.home", zk, "/web/old", home);
 	}

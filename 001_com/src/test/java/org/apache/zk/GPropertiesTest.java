@@ -3,8 +3,10 @@ package org.apache.zk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -39,5 +41,11 @@ public class GPropertiesTest {
 		GProperties<String, String> in = new GProperties<String, String>();
 		in.load(file.getPath());
 		assertEquals("jdbc:x", in.get("db.url"));
+
+		try {
+			out.store(new File(file.getPath() + ".missing", "x.properties").getPath());
+			fail("stored into a missing folder");
+		} catch (IOException expected) {
+		}
 	}
 }

@@ -82,8 +82,8 @@ public class ConfigureManage extends Thread {
     public ConfigureManage(Observer cmdObserver, String defHomeKey) {
         String WLS_NAME = System.getProperty("weblogic.Name", "");
         if (!"".equals(WLS_NAME)) {
-            CONFIG_FILE = "/servers/" + WLS_NAME + CONFIG_FILE;
-            TUNNEL_FILE = "/servers/" + WLS_NAME + TUNNEL_FILE;
+            CONFIG_FILE = "/servers/" + WLS_NAME + "/conf/configuration.properties";
+            TUNNEL_FILE = "/servers/" + WLS_NAME + "/conf/tunnel.properties";
         }
         setName("Configuration Manager");
         this.defHomeKey = defHomeKey;
@@ -150,7 +150,7 @@ public class ConfigureManage extends Thread {
         String timeOut = System.getProperty(CM_TIMEOUT, "3000");
         String zkDisable = System.getProperty(CM_DISABLE);
 
-        if ("true".equals(zkDisable) || appNode == null || connStr == null) {
+        if ("true".equals(zkDisable) || System.getProperty(APP_NODE_ENV) == null || connStr == null) {
 
             return;
         }
@@ -217,7 +217,11 @@ public class ConfigureManage extends Thread {
                     break;
                 case Expired:
                     LOG.error("The ZooKeeper Expired for " + cm.getConnStr());
-                    zkSessionId = -1;
+                    // Every watcher of the expired client hears this; the first opens a new session.
+                    if (!cm.getZk().getState().isAlive()) {
+                        zkSessionId = -1;
+                        cm.run();
+                    }
                     break;
                 case AuthFailed:
                     LOG.error("The ZooKeeper Auth faile for " + cm.getConnStr());

@@ -47,6 +47,7 @@ public class WebServletContextListener implements ServletContextListener {
             throw e;
         } catch (Exception e) {
             logger.log(Level.WARNING, e.getMessage());
+            throw new IllegalStateException(e);
         }
 
     }
