@@ -15,9 +15,8 @@ import example.ElectionExample;
 
 public class ServerLossTest {
 
-	@Test
-	public void activeGoesNeutralWhileTheServerIsDownAndActiveWhenItReturns() throws Exception {
-		LocalZooKeeper zk = new LocalZooKeeper();
+	/** Starts one candidate, waits until it is active, then stops the server and waits until it is told. */
+	static ProcessManager activeThenServerDown(LocalZooKeeper zk) throws Exception {
 		Map<String, String> config = ElectionExample.config(zk.address(), "one", null);
 		config.put(ProcessManagerConstants.TASK_DELAY_TIMEOUT, "100");
 		ProcessManager pm = new ProcessManager(config, Collections.singletonMap("node", "one"));
@@ -26,6 +25,13 @@ public class ServerLossTest {
 
 		zk.stop();
 		await(() -> lrm(pm).transitions.contains("activeToNeutral"));
+		return pm;
+	}
+
+	@Test
+	public void activeGoesNeutralWhileTheServerIsDownAndActiveWhenItReturns() throws Exception {
+		LocalZooKeeper zk = new LocalZooKeeper();
+		ProcessManager pm = activeThenServerDown(zk);
 		assertEquals("NEUTRAL", state(pm));
 
 		zk.start();
@@ -38,14 +44,7 @@ public class ServerLossTest {
 	@Test
 	public void stopWhileTheServerIsDownClosesTheClientSoItsNodeExpires() throws Exception {
 		LocalZooKeeper zk = new LocalZooKeeper();
-		Map<String, String> config = ElectionExample.config(zk.address(), "one", null);
-		config.put(ProcessManagerConstants.TASK_DELAY_TIMEOUT, "100");
-		ProcessManager pm = new ProcessManager(config, Collections.singletonMap("node", "one"));
-		pm.start();
-		await(() -> lrm(pm).isPrimary());
-
-		zk.stop();
-		await(() -> "NEUTRAL".equals(state(pm)));
+		ProcessManager pm = activeThenServerDown(zk);
 		pm.stop();
 		zk.start();
 		ZkClient client = new ZkClient(zk.address());
