@@ -18,17 +18,17 @@ public enum NodeState {
 	 */
 	INITIAL {
 		@Override
-		void fireEvent(LeaderElectionHandler leaderElectionService, ElectionInfo info, Event event) {
+		void fireEvent(LeaderElectionHandler leaderElectionHandler, ElectionInfo info, Event event) {
 			switch (event) {
 			case ELECTED_AS_ACTIVE:
 				logActions(Event.ELECTED_AS_ACTIVE, "StartAsActive");
-				leaderElectionService.startAsLeaderAction();
-				setNewState(leaderElectionService, ACTIVE);
+				leaderElectionHandler.startAsLeaderAction();
+				setNewState(leaderElectionHandler, ACTIVE);
 				break;
 			case ELECTED_AS_STANDBY:
 				logActions(Event.ELECTED_AS_STANDBY, "StartAsStandBy");
-				leaderElectionService.startAsSlaveAction(info);
-				setNewState(leaderElectionService, STANDBY);
+				leaderElectionHandler.startAsSlaveAction(info);
+				setNewState(leaderElectionHandler, STANDBY);
 				break;
 			default:
 				// INITIAL ignores NEUTRAL, so a node that has never been elected stays INITIAL.
@@ -38,22 +38,22 @@ public enum NodeState {
 	},
 	ACTIVE {
 		@Override
-		void fireEvent(LeaderElectionHandler leaderElectionService, ElectionInfo info, Event event) {
+		void fireEvent(LeaderElectionHandler leaderElectionHandler, ElectionInfo info, Event event) {
 			switch (event) {
 			case ELECTED_AS_STANDBY:
 				logActions(Event.ELECTED_AS_STANDBY, "SwitchFromActiveToStandBy");
 				// The state becomes DISCONNECTED before the slave action runs. If that action
 				// throws, the node is no longer recorded as ACTIVE.
-				setNewState(leaderElectionService, DISCONNECTED);
-				leaderElectionService.switchFromLeaderToSlaveAction(info);
-				setNewState(leaderElectionService, STANDBY);
+				setNewState(leaderElectionHandler, DISCONNECTED);
+				leaderElectionHandler.switchFromLeaderToSlaveAction(info);
+				setNewState(leaderElectionHandler, STANDBY);
 				break;
 			case NEUTRAL:
 				logActions(Event.NEUTRAL, "SwitchFromActiveToNeutral");
 				// The state changes before the action so the node stops reporting ACTIVE even if
 				// the action fails.
-				setNewState(leaderElectionService, DISCONNECTED);
-				leaderElectionService.switchFromLeaderToDisconnectedAction();
+				setNewState(leaderElectionHandler, DISCONNECTED);
+				leaderElectionHandler.switchFromLeaderToDisconnectedAction();
 				break;
 			default:
 				logInvalidTransitions(event, ACTIVE);
@@ -62,25 +62,25 @@ public enum NodeState {
 	},
 	STANDBY {
 		@Override
-		void fireEvent(LeaderElectionHandler leaderElectionService, ElectionInfo info, Event event) {
+		void fireEvent(LeaderElectionHandler leaderElectionHandler, ElectionInfo info, Event event) {
 			// Here the case label NEUTRAL names the Event constant, not the String field below.
 			switch (event) {
 			case ELECTED_AS_ACTIVE:
 				logActions(Event.ELECTED_AS_ACTIVE, "SwitchFromStandByToActive");
-				leaderElectionService.switchFromSlaveToLeaderAction();
-				setNewState(leaderElectionService, ACTIVE);
+				leaderElectionHandler.switchFromSlaveToLeaderAction();
+				setNewState(leaderElectionHandler, ACTIVE);
 				break;
 			case ELECTED_AS_STANDBY:
 				// The state stays STANDBY. Only the leader information in info is passed on.
 				logActions(Event.ELECTED_AS_STANDBY, "ActiveChanged");
-				leaderElectionService.leaderChangedAction(info);
-				setNewState(leaderElectionService, STANDBY);
+				leaderElectionHandler.leaderChangedAction(info);
+				setNewState(leaderElectionHandler, STANDBY);
 				break;
 			case NEUTRAL:
 				logActions(Event.NEUTRAL, "SwitchFromStandByToNeutral");
 				// Here the action runs first. If it throws, the state remains STANDBY.
-				leaderElectionService.switchFromSlaveToDisconnectedAction();
-				setNewState(leaderElectionService, DISCONNECTED);
+				leaderElectionHandler.switchFromSlaveToDisconnectedAction();
+				setNewState(leaderElectionHandler, DISCONNECTED);
 				break;
 			default:
 				logInvalidTransitions(event, STANDBY);
@@ -89,17 +89,17 @@ public enum NodeState {
 	},
 	DISCONNECTED {
 		@Override
-		void fireEvent(LeaderElectionHandler leaderElectionService, ElectionInfo info, Event event) {
+		void fireEvent(LeaderElectionHandler leaderElectionHandler, ElectionInfo info, Event event) {
 			switch (event) {
 			case ELECTED_AS_ACTIVE:
 				logActions(Event.ELECTED_AS_ACTIVE, "SwitchFromNeutralToActive");
-				leaderElectionService.switchFromDisconnectedToLeaderAction();
-				setNewState(leaderElectionService, ACTIVE);
+				leaderElectionHandler.switchFromDisconnectedToLeaderAction();
+				setNewState(leaderElectionHandler, ACTIVE);
 				break;
 			case ELECTED_AS_STANDBY:
 				logActions(Event.ELECTED_AS_STANDBY, "SwitchFromNeutralToStandBy");
-				leaderElectionService.switchFromDisconnectedToSlaveAction(info);
-				setNewState(leaderElectionService, STANDBY);
+				leaderElectionHandler.switchFromDisconnectedToSlaveAction(info);
+				setNewState(leaderElectionHandler, STANDBY);
 				break;
 			default:
 				logInvalidTransitions(event, DISCONNECTED);
@@ -128,9 +128,9 @@ public enum NodeState {
 	/**
 	 * The handler holds the current state. The enum only tells it which state to take next.
 	 */
-	void setNewState(LeaderElectionHandler leaderElectionService, NodeState newState) {
-		leaderElectionService.setState(newState);
+	void setNewState(LeaderElectionHandler leaderElectionHandler, NodeState newState) {
+		leaderElectionHandler.setState(newState);
 	}
 
-	abstract void fireEvent(LeaderElectionHandler leaderElectionService, ElectionInfo info, Event event);
+	abstract void fireEvent(LeaderElectionHandler leaderElectionHandler, ElectionInfo info, Event event);
 }

@@ -12,21 +12,21 @@ public enum Task {
 	 */
 	LEADER_ELECTION {
 		@Override
-		void execute(LeaderElectionHandler leaderElectionService) {
-			leaderElectionService.performLeaderElection();
+		void execute(LeaderElectionHandler leaderElectionHandler) {
+			leaderElectionHandler.performLeaderElection();
 			
 		}
 	}, ZK_DISCONNECTED {
 		@Override
-		void execute(LeaderElectionHandler leaderElectionService) {
-			leaderElectionService.handleZkDisconnected();
+		void execute(LeaderElectionHandler leaderElectionHandler) {
+			leaderElectionHandler.handleZkDisconnected();
 		}
 	}, ZK_RECONNECTED {
 		@Override
-		void execute(LeaderElectionHandler leaderElectionService) {
-			leaderElectionService.performLeaderElection();
+		void execute(LeaderElectionHandler leaderElectionHandler) {
+			leaderElectionHandler.performLeaderElection();
 		}
 	};
 
-	abstract void execute(LeaderElectionHandler leaderElectionService);
+	abstract void execute(LeaderElectionHandler leaderElectionHandler);
 }
