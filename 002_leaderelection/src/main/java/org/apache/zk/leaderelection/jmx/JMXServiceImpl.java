@@ -59,17 +59,17 @@ public class JMXServiceImpl implements JMXService {
 	 *            client should connect to the IP for
 	 *            'jmxConnectorServerPort'(instead of jndi port) while
 	 *            connecting JVM by RMI over firewall.
-	 * @param jmxConnectorNameName
+	 * @param connectorName
 	 *            is the name of the connector under which Rmi registry will has
 	 *            been started.
 	 * @param passwordFile
 	 *            file of "user password" lines that clients log in with.
 	 */
 	public JMXServiceImpl(int jmxPort, String jmxIp, int jmxConnectorServerPort,
-			String jmxConnectorNameName, String passwordFile) {
+			String connectorName, String passwordFile) {
 		this.jmxPort = jmxPort;
 		this.jmxConnectorServerPort = jmxConnectorServerPort;
-		this.connectorName = jmxConnectorNameName;
+		this.connectorName = connectorName;
 		this.jmxIp = jmxIp;
 		this.passwordFile = passwordFile;
 	}
