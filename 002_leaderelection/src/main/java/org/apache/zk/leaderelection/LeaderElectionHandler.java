@@ -67,7 +67,7 @@ public class LeaderElectionHandler {
    * This is the single data watch currently held. Only one is kept, so a standby watches just its
    * predecessor.
    */
-  private LeaderWatcher prevIzkdatalistener;
+  private LeaderWatcher prevLeaderWatcher;
 
   /**
    * Constructor of the LeaderElectionHandler. It takes the
@@ -332,31 +332,31 @@ public class LeaderElectionHandler {
         .getRootPath());
     // For example "/app/leadercandidates" + "/" + "node-0000000002".
     final String watchOnEmphemeralPath = emphePath + SLASH + emphemeralNodeId;
-    LeaderWatcher izkdatalistener = null;
+    LeaderWatcher leaderWatcher = null;
     try {
       // Watching the same path again is skipped. The new watch is subscribed before the old one is
-      // removed, and prevIzkdatalistener changes only after that succeeds.
-      if (prevIzkdatalistener == null
-          || !prevIzkdatalistener.getLeaderPath().equals(
+      // removed, and prevLeaderWatcher changes only after that succeeds.
+      if (prevLeaderWatcher == null
+          || !prevLeaderWatcher.getLeaderPath().equals(
               watchOnEmphemeralPath)) {
-        izkdatalistener = new LeaderWatcher(this, watchOnEmphemeralPath);
-        zkClient.subscribeDataChanges(watchOnEmphemeralPath, izkdatalistener);
+        leaderWatcher = new LeaderWatcher(this, watchOnEmphemeralPath);
+        zkClient.subscribeDataChanges(watchOnEmphemeralPath, leaderWatcher);
         unsubscribePrevDataWatcher();
-        prevIzkdatalistener = izkdatalistener;
+        prevLeaderWatcher = leaderWatcher;
       }
       LOG.info("Successfully added watch on Active : " + watchOnEmphemeralPath);
     } catch (ZkException e) {
       // Undo the new subscription, queue a fresh election, then rethrow to the caller.
-      zkClient.unsubscribeDataChanges(watchOnEmphemeralPath, izkdatalistener);
+      zkClient.unsubscribeDataChanges(watchOnEmphemeralPath, leaderWatcher);
       addTask(Task.LEADER_ELECTION);
       throw e;
     }
   }
 
   private void unsubscribePrevDataWatcher() {
-    if (prevIzkdatalistener != null) {
-      zkClient.unsubscribeDataChanges(prevIzkdatalistener.getLeaderPath(),
-          prevIzkdatalistener);
+    if (prevLeaderWatcher != null) {
+      zkClient.unsubscribeDataChanges(prevLeaderWatcher.getLeaderPath(),
+          prevLeaderWatcher);
     }
   }
 
