@@ -218,8 +218,7 @@ public class LeaderElectionHandler {
   public String getPersistentSentinelData() {
     final String absolutePath = configuration.getRootPath()
         + configuration.getPersistentSentinelPath();
-    String readData = (String) zkClient.readData(absolutePath);
-    return readData;
+    return zkClient.readData(absolutePath);
   }
 
   /*
@@ -442,8 +441,7 @@ public class LeaderElectionHandler {
       final ElectionInfo electionInfo) {
     final String emphePath = appendEmphemeralNodeDir(configuration
         .getRootPath());
-    @SuppressWarnings("unchecked")
-    Map<String, String> activeServerDetails = (Map<String, String>) zkClient
+    Map<String, String> activeServerDetails = zkClient
         .readData(emphePath + SLASH + electionInfo.getWatchOnEmphemeralId());
     LOG.info("Active Details: " + activeServerDetails);
     return activeServerDetails;

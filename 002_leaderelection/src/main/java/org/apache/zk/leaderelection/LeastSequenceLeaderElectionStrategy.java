@@ -54,8 +54,6 @@ public class LeastSequenceLeaderElectionStrategy implements
       }
     }
 
-    final ElectionInfo electionInfo = new ElectionInfo(leaderId,
-        watchOnEmphemeralId);
-    return electionInfo;
+    return new ElectionInfo(leaderId, watchOnEmphemeralId);
   }
 }

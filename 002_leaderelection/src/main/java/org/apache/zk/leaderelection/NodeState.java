@@ -110,7 +110,7 @@ public enum NodeState {
 		// Logs show this state as NEUTRAL, but name() still returns DISCONNECTED.
 		@Override
 		public String toString() {
-			return "NEUTRAL";
+			return NEUTRAL;
 		}
 	};
 

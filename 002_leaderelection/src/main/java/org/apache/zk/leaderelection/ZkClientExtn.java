@@ -15,8 +15,7 @@ public class ZkClientExtn extends ZkClient {
 	 * check time.
 	 */
 	public void watchForData(String path) {
-		boolean successFul = exists(path, true);
-		if (!successFul) {
+		if (!exists(path, true)) {
 			throw new ZkNoNodeException(new StringBuilder("Adding watch on path ").append(path).append(" not successful.").toString());
 		}
 	}
