@@ -398,8 +398,8 @@ public class ConfigManager extends  Thread{
             try {
                 Properties prop = new Properties();
                 // Passing this re-arms the watch, since a ZooKeeper watch fires only once.
-                byte[] anData = cm.getZk().getData(event.getPath(), this,  null);
-                InputStream is = new ByteArrayInputStream(anData);
+                byte[] data = cm.getZk().getData(event.getPath(), this,  null);
+                InputStream is = new ByteArrayInputStream(data);
                 prop.load(is);
                 is.close();
 
@@ -423,8 +423,7 @@ public class ConfigManager extends  Thread{
                     // writes, "<ip>:<pid>", e.g. 10.0.0.5:4321.
                     Pattern p = Pattern.compile(cm.getAppNode()+"/nodes"+"/([a-zA-Z0-9.]*):[0-9]*");
                     Matcher m = p.matcher(event.getPath());
-                    boolean result = m.find();
-                    if(result){
+                    if(m.find()){
                         val = cm.getObservable().get(cm.getAppNode()+"/nodes");
                         // All matching node changes merge into the single /nodes set.
                         val.putAll(prop);

@@ -226,8 +226,8 @@ public class ConfigManagerCenter extends Thread {
 			try {
 				Properties prop = new Properties();
 				// Passing this re-arms the one-shot watch for the next change.
-				byte[] anData = zk.getData(event.getPath(), this, null);
-				InputStream is = new ByteArrayInputStream(anData);
+				byte[] data = zk.getData(event.getPath(), this, null);
+				InputStream is = new ByteArrayInputStream(data);
 				prop.load(is);
 				is.close();
 				GProperties val = propertiesMonitor.get(event.getPath());

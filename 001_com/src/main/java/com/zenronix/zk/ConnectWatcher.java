@@ -201,8 +201,7 @@ public class ConnectWatcher implements Watcher {
 				// nodes map.
 				Pattern p=Pattern.compile(cmc.getAppNode()+Constants.DIR_NODES+"/([a-zA-Z0-9.]*):[0-9]*");
 				Matcher m=p.matcher(event.getPath()); 
-				boolean result=m.find();
-				if(result){
+				if(m.find()){
 					val = cmc.propertiesMonitor.get(cmc.getAppNode()+Constants.DIR_NODES);
 					if(val!=null){
 						val.putAll(prop);

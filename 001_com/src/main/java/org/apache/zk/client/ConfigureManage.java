@@ -182,10 +182,8 @@ public class ConfigureManage extends Thread {
         ConfigureManage cm = new ConfigureManage(new DefaultServerManage(), ".");
         cm.run();
         System.out.println("class.path=" + System.getProperty("java.class.path"));
-        {
-            System.out.println("CM-ThreadId=" + cm.getId());
-            System.out.println("CM-ThreadName=" + cm.getName());
-        }
+        System.out.println("CM-ThreadId=" + cm.getId());
+        System.out.println("CM-ThreadName=" + cm.getName());
         Integer mtx = new Integer(0);
         try {
             synchronized (mtx) {
@@ -274,7 +272,7 @@ public class ConfigureManage extends Thread {
                     } catch (IOException e) {
                         LOG.warn("error in load properties", e);
                     }
-                    GProperties val = (GProperties) entry.getValue();
+                    GProperties val = entry.getValue();
                     val.putAll(prop);
 
                     // 更新后要保存，更改的同样保存，如果没在集群成功的启动
@@ -353,11 +351,11 @@ public class ConfigureManage extends Thread {
             LOG.info("The Node data is changed: " + event.getPath());
             try {
                 Properties prop = new Properties();
-                byte[] anData = cm.getZk().getData(event.getPath(), this, null);
-                InputStream is = new ByteArrayInputStream(anData);
+                byte[] data = cm.getZk().getData(event.getPath(), this, null);
+                InputStream is = new ByteArrayInputStream(data);
                 prop.load(is);
                 is.close();
-                GProperties val = (GProperties) cm.getObservable().get(event.getPath());
+                GProperties val = cm.getObservable().get(event.getPath());
                 if (val != null) {
                     val.putAll(prop);
 
@@ -376,9 +374,8 @@ public class ConfigureManage extends Thread {
                     Pattern p = Pattern.compile(new StringBuilder().append(cm.getAppNode())
                             .append(DIR_NODES).append("/([a-zA-Z0-9.]*):[0-9]*").toString());
                     Matcher m = p.matcher(event.getPath());
-                    boolean result = m.find();
-                    if (result) {
-                        val = (GProperties) cm.getObservable().get(
+                    if (m.find()) {
+                        val = cm.getObservable().get(
                                 cm.getAppNode() + DIR_NODES);
                         val.putAll(prop);
                         val.notifyObservers();
