@@ -55,34 +55,34 @@ public class ProcessManager implements PersistentDataStorage {
 			logger.info("JMX Service for OM is not supported for this process");
 			return;
 		}
-		int int_jmxPort = validateAndGetPort(jmxPort, ProcessManagerConstants.JMX_PORT);
+		int jmxPortNumber = validateAndGetPort(jmxPort, ProcessManagerConstants.JMX_PORT);
 		String jmxPasswordFile = getConfigData(config, ProcessManagerConstants.JMX_PASSWORD_FILE);
 		
 		JMXService jmxService = null;
 		if (jmxConnectorPort == null) {
-			jmxService = new JMXServiceImpl(int_jmxPort,jmxIP, jmxServiceName, jmxPasswordFile);
+			jmxService = new JMXServiceImpl(jmxPortNumber,jmxIP, jmxServiceName, jmxPasswordFile);
 		}
 		else {
-			int tempJMXConnectorPort = validateAndGetPort(jmxConnectorPort, ProcessManagerConstants.JMX_CONNECTOR_SERVER_PORT);
-			jmxService  = new JMXServiceImpl(int_jmxPort,jmxIP,
-								tempJMXConnectorPort, jmxServiceName, jmxPasswordFile);
+			int jmxConnectorPortNumber = validateAndGetPort(jmxConnectorPort, ProcessManagerConstants.JMX_CONNECTOR_SERVER_PORT);
+			jmxService  = new JMXServiceImpl(jmxPortNumber,jmxIP,
+								jmxConnectorPortNumber, jmxServiceName, jmxPasswordFile);
 		}
 		jmxService.start();
 		JMXSERVICE_FACTORY.setJMXService(jmxService);
 		registerProcessStatusMBean(jmxServiceName);
 	}
 	
-	private String validateAndGetJMXIP(String string) throws UnknownHostException {
-		if(string == null) {
+	private String validateAndGetJMXIP(String configuredIP) throws UnknownHostException {
+		if(configuredIP == null) {
 			return InetAddress.getLocalHost().getHostAddress();
 		}
 		try {
-			InetAddress.getByName(string);
-			return string;
+			InetAddress.getByName(configuredIP);
+			return configuredIP;
 		} catch (UnknownHostException e) {
 			logger.warn(new StringBuilder("The Configured ")
 			.append(ProcessManagerConstants.JMX_IP).append(" is invalid.")
-			.append(string).append(" , So considering the IP as localhost")
+			.append(configuredIP).append(" , So considering the IP as localhost")
 			.toString());
 			return InetAddress.getLocalHost().getHostAddress();
 		}
@@ -91,9 +91,9 @@ public class ProcessManager implements PersistentDataStorage {
 
 
 	private int validateAndGetPort(String jmxPort, String portName) {
-		int parseInt = -1;
+		int port = -1;
 		try {
-			parseInt = Integer.parseInt(jmxPort);
+			port = Integer.parseInt(jmxPort);
 		} catch (NumberFormatException ne) {
 			throw new IllegalArgumentException(new StringBuilder("\"")
 			.append(portName).append("\"")
@@ -101,14 +101,14 @@ public class ProcessManager implements PersistentDataStorage {
 			.append(jmxPort).append(" , Allowed range [1024-65535].")
 			.toString());
 		}
-		if (parseInt < 1024 || parseInt > 65535) {
+		if (port < 1024 || port > 65535) {
 			throw new IllegalArgumentException(new StringBuilder("\"")
 			.append(portName).append("\"")
 			.append(" number is not valid , configured port is :")
 			.append(jmxPort).append(" , Allowed range [1024-65535].")
 			.toString());
 		}
-		return parseInt;
+		return port;
 	}
 
 	private void registerProcessStatusMBean(String jmxServiceName) throws Exception {
@@ -130,8 +130,8 @@ public class ProcessManager implements PersistentDataStorage {
 		int zkSessionTimeout = getIntValue(configSessionTimeOut, ProcessManagerConstants.DEFAULT_ZK_SESSION_TIMEOUT, ProcessManagerConstants.ZK_SESSION_TIMEOUT);
 		String componentName = getConfigData(config, ProcessManagerConstants.SERVICE_NAME);
 		rootPath = new StringBuilder(rootPath).append("/").append(componentName).toString();
-		String str_waitTimeForTaskExec = config.get(ProcessManagerConstants.TASK_DELAY_TIMEOUT);
-		int taskDelayTimeOut = getTaskDelayTimeOut(str_waitTimeForTaskExec,zkSessionTimeout);
+		String configTaskDelayTimeOut = config.get(ProcessManagerConstants.TASK_DELAY_TIMEOUT);
+		int taskDelayTimeOut = getTaskDelayTimeOut(configTaskDelayTimeOut,zkSessionTimeout);
 		Configuration configuration = new Configuration();
 		configuration.setTaskDelayTimeOut(taskDelayTimeOut);
 		configuration.setInitialZKConnectionRetryWaitTime(ProcessManagerConstants.DEAFAULT_INITIAL_ZKCONNECTION_RETRY_WAIT_TIME);
