@@ -77,8 +77,7 @@ public class ConfigManagerCenter extends Thread {
 		appNode = nodePath;
 		this.connStr = connStr;
 		this.configHome = configHome;
-		GProperties configProperties = new GProperties();
-		propertiesMonitor.put(appNode + "/config", configProperties);
+		propertiesMonitor.put(appNode + "/config", new GProperties());
 		propertiesMonitor.put(appNode + "/command", new GProperties());
 		propertiesMonitor.put(appNode + "/tunnel", new GProperties());
 	}
